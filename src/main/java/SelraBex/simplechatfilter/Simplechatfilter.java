@@ -149,7 +149,7 @@ public class Simplechatfilter implements ModInitializer
             }
             else
             {
-                TextComponent playerResponse = (TextComponent) LangConfig.getLangString("simplechat.chat.lock", player.method_5477().getString(), null);
+                TextComponent playerResponse = (TextComponent) LangConfig.getLangString("simplechat.chat.lock.message", player.method_5477().getString(), null);
                 if (!playerResponse.content().isEmpty())
                 {
                     player.sendMessage(playerResponse);

@@ -128,18 +128,23 @@ import org.slf4j.Logger;
     }
 
     private static Component formatString(String langString, String playerName, Integer warnNumber) {
-        // The count is inserted after MiniMessage parsing, so it cannot restyle the template. For
-        // example, 3 gives "You currently have 3 warns", and a null count shows the text null.
+        // The count and name are inserted after MiniMessage parsing, so they cannot restyle the
+        // template. For example, 3 gives "You currently have 3 warns", and a null count or name
+        // shows the text null. Compacting keeps the text in the root's content when a placeholder
+        // starts it, since callers treat empty content as a turned-off message.
         return miniMessage.deserialize(langString).replaceText(builder -> {
             builder.matchLiteral(WARN_PLACEHOLDER).replacement(miniMessage.deserialize(String.valueOf(warnNumber)));
-        });
+        }).replaceText(builder -> {
+            builder.matchLiteral(PLAYER_PLACEHOLDER).replacement(String.valueOf(playerName));
+        }).compact();
     }
 
     /**
      * Plain-text variant that keeps MiniMessage tags as written. For example, 2 turns "{warns}
-     * warns" into "2 warns".
+     * warns" into "2 warns", and Steve turns "{player}" into "Steve".
      */
     public static String getUnformattedLangString(String langEntry, String playerName, Integer warnNumber) {
-        return langStrings.getOrDefault(langEntry, langEntry).replace(WARN_PLACEHOLDER, String.valueOf(warnNumber));
+        return langStrings.getOrDefault(langEntry, langEntry).replace(WARN_PLACEHOLDER, String.valueOf(warnNumber))
+                .replace(PLAYER_PLACEHOLDER, String.valueOf(playerName));
     }
 }
