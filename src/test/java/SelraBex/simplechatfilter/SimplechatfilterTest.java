@@ -194,6 +194,13 @@ class SimplechatfilterTest
         Files.writeString(CONFIG.resolve("lang/lang.json"), "{\"simplechat.chat.profanity.warn\": \"\"}");
         assertTrue(console("/simpleChatFilter reload").contains("[Server] Configs loaded unsuccessfully!"));
 
+        // Nor does one without its punishment track; a lang file that is no JSON keeps the texts.
+        Files.writeString(CONFIG.resolve("config.json"), "{\"Banned Words\": [\"darn\"]}");
+        Files.writeString(CONFIG.resolve("lang/lang.json"), "{");
+        String reloaded = console("/simpleChatFilter reload");
+        assertTrue(reloaded.contains("[Server] Configs loaded unsuccessfully!"), reloaded);
+        assertTrue(reloaded.contains("[Server] Could not Load Lang File"), reloaded);
+
         // An empty text turns its message off; the word is still masked.
         String swore = console("Jo: heck darn");
         assertTrue(swore.contains("[Jo] <Jo> #### darn"), swore);

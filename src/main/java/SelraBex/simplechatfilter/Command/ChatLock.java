@@ -6,6 +6,7 @@ import SelraBex.simplechatfilter.Config.LangConfig;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.tree.CommandNode;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.TextComponent;
@@ -56,8 +57,8 @@ public class ChatLock extends CommandUtils {
         if (!broadcastMessage.content().isEmpty())
         {
             // Sent on another thread, so the command returns before players receive the message.
-            CompletableFuture.runAsync(() -> source.method_9211().method_3760().method_14571()
-                    .forEach(player -> player.sendMessage(broadcastMessage)));
+            List<class_3222> players = List.copyOf(source.method_9211().method_3760().method_14571());
+            CompletableFuture.runAsync(() -> players.forEach(player -> player.sendMessage(broadcastMessage)));
         }
 
         // The result is 0 whether chat was locked or unlocked.

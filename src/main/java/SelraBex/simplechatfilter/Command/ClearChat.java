@@ -5,6 +5,7 @@ import SelraBex.simplechatfilter.Config.LangConfig;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.tree.CommandNode;
 
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.text.TextComponent;
@@ -57,8 +58,8 @@ public class ClearChat extends CommandUtils
         if (!broadcastMessage.content().isEmpty())
         {
             // Runs on another thread; the clear itself has already been sent synchronously above.
-            CompletableFuture.runAsync(() -> source.method_9211().method_3760().method_14571()
-                    .forEach(player -> player.sendMessage(broadcastMessage)));
+            List<class_3222> players = List.copyOf(source.method_9211().method_3760().method_14571());
+            CompletableFuture.runAsync(() -> players.forEach(player -> player.sendMessage(broadcastMessage)));
         }
 
         return 0;

@@ -7,6 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class ConfigManager {
 
     // State
     private static boolean isChatLocked = false;
+    private static boolean isLoaded = false;
 
     public static boolean getChatLockStatus() {
         return isChatLocked;
@@ -55,9 +57,12 @@ public class ConfigManager {
     /**
      * Overwrites config.json with the current lock state, banned words and punishment track.
      * Errors are only logged. Relies on loadConfigs having run first, since that is where logger
-     * is set.
+     * is set. Until a load has succeeded, the file is left as it is.
      */
     public static void save() {
+        if (!isLoaded) {
+            return;
+        }
         try (FileWriter writer = new FileWriter(CONFIG_FILE)) {
             JsonObject jsonObject = new JsonObject();
             JsonArray bannedWords = new JsonArray();
@@ -116,15 +121,16 @@ public class ConfigManager {
         }
 
         // Load Config File
-        try {
-            JsonElement json = JsonParser.parseReader(new FileReader(CONFIG_FILE));
+        try (FileReader reader = new FileReader(CONFIG_FILE)) {
+            JsonElement json = JsonParser.parseReader(reader);
 
-            if (!(json instanceof JsonObject jsonFile)) {
+            if (!(json instanceof JsonObject jsonFile) || !(jsonFile.get("Banned Words") instanceof JsonArray)
+                    || !(jsonFile.get("Spam Punishment Track") instanceof JsonObject)) {
                 throw new IOException("Invalid JSON Format!");
             }
 
-            // Clearing comes after the parse check, so a file that is not a JSON object keeps the
-            // previous values.
+            // Clearing comes after the parse check, so a file that is not a JSON object, or lacks
+            // the word list or the punishment track, keeps the previous values.
             bannedWordSet.clear();
             punishmentTrack.clear();
 
@@ -162,14 +168,15 @@ public class ConfigManager {
                     entry.getValue().getAsJsonArray().forEach((element) -> punishmentMapList.add(element.getAsString()));
                 } catch (NumberFormatException e) {
                     logger.error("Invalid number: {}", e.toString());
-                } catch (IllegalStateException e) {
+                } catch (IllegalStateException | UnsupportedOperationException e) {
                     logger.error("Invalid Command List: {}", e.toString());
                 }
                 punishmentTrack.put(number, punishmentMapList);
             });
+            isLoaded = true;
             return true;
-        } catch (IOException e) {
-            logger.error("Problems loading lang file.", e); // Log any IO Exceptions
+        } catch (IOException | JsonParseException e) {
+            logger.error("Problems loading lang file.", e); // Log any IO or JSON Exceptions
             return false;
         }
     }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.FileReader;
@@ -81,11 +82,11 @@ import org.slf4j.Logger;
             }
 
             // Loads Language From JsonFile
-            try {
+            try (FileReader reader = new FileReader(CONFIG_FILE.resolve("lang.json").toFile())) {
                 // Entries are never cleared, so a key deleted from the file keeps its earlier
                 // text. If writing the default failed, this read throws and the existing strings
                 // stay.
-                JsonElement json = JsonParser.parseReader(new FileReader(CONFIG_FILE.resolve("lang.json").toFile()));
+                JsonElement json = JsonParser.parseReader(reader);
 
                 // Pair Strings With Keys
                 if (json instanceof JsonObject langFile) {
@@ -100,7 +101,7 @@ import org.slf4j.Logger;
                 // Successfully Loaded Message
                 if (source != null)
                     source.sendMessage(miniMessage.deserialize("<green>Loaded Lang File"));
-            } catch (IOException e) { // Log any IO Exceptions
+            } catch (IOException | JsonParseException e) { // Log any IO or JSON Exceptions
                 logger.error("Problems loading lang file.", e);
 
                 // Unable To Load Lang File
