@@ -34,7 +34,7 @@ import org.slf4j.Logger;
         /**
          * "lang" is a folder; the file itself is lang.json inside it.
          */
-        private static final Path CONFIG_FILE = CONFIG_DIR.resolve("lang");
+        private static final Path LANG_DIRECTORY = CONFIG_DIR.resolve("lang");
 
         // Class Variables
         private static Logger logger;
@@ -58,14 +58,14 @@ import org.slf4j.Logger;
             logger = Simplechatfilter.getLogger(); // Initialize logger
             miniMessage = Simplechatfilter.getMiniMessage();
 
-            if(!CONFIG_FILE.toFile().exists()) {
+            if(!LANG_DIRECTORY.toFile().exists()) {
                 // Create Config Directories
-                CONFIG_FILE.toFile().mkdirs();
+                LANG_DIRECTORY.toFile().mkdirs();
 
-                JsonObject lang = loadLangFiles();
+                JsonObject lang = createDefaultLang();
 
                 // Initialize Config
-                try (FileWriter writer = new FileWriter(CONFIG_FILE.resolve("lang.json").toFile())) {
+                try (FileWriter writer = new FileWriter(LANG_DIRECTORY.resolve("lang.json").toFile())) {
                     // Save to JSON Config File
                     GSON.toJson(lang, writer);
                     // Debug Message
@@ -82,7 +82,7 @@ import org.slf4j.Logger;
             }
 
             // Loads Language From JsonFile
-            try (FileReader reader = new FileReader(CONFIG_FILE.resolve("lang.json").toFile())) {
+            try (FileReader reader = new FileReader(LANG_DIRECTORY.resolve("lang.json").toFile())) {
                 // Entries are never cleared, so a key deleted from the file keeps its earlier
                 // text. If writing the default failed, this read throws and the existing strings
                 // stay.
@@ -111,7 +111,7 @@ import org.slf4j.Logger;
             }
     }
 
-    private static JsonObject loadLangFiles() {
+    private static JsonObject createDefaultLang() {
         JsonObject lang = new JsonObject();
 
         lang.addProperty("simplechat.chat.lock", "<red>The chat has been locked! Only selected players can speak!");
