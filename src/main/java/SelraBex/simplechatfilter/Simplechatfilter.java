@@ -41,7 +41,7 @@ public class Simplechatfilter implements ModInitializer
     /**
      * Running spam count per player; its value picks which punishment step runs.
      */
-    private static final HashMap<UUID, Integer> playerDailyWarns = new HashMap<>();
+    private static final HashMap<UUID, Integer> playerSpamWarns = new HashMap<>();
     @Getter
     private static final MiniMessage miniMessage = MiniMessage.builder().build();
     @Getter
@@ -106,12 +106,12 @@ public class Simplechatfilter implements ModInitializer
                 // Messages less than two seconds apart count as spam
                 if (currentTime - previousTime < 2000)
                 {
-                    if (!playerDailyWarns.containsKey(playerUuid)) {playerDailyWarns.put(playerUuid, 0);}
+                    if (!playerSpamWarns.containsKey(playerUuid)) {playerSpamWarns.put(playerUuid, 0);}
 
                     // The first spam hit gives 1, the next 2; a punishment configured for step 3
                     // runs only on the third hit.
-                    int punishmentNumber = (playerDailyWarns.get(playerUuid)) + 1;
-                    playerDailyWarns.put(playerUuid, punishmentNumber);
+                    int punishmentNumber = playerSpamWarns.get(playerUuid) + 1;
+                    playerSpamWarns.put(playerUuid, punishmentNumber);
 
                     TextComponent playerResponse = (TextComponent) LangConfig.getLangString("simplechat.chat.spam.warn", player.method_5477().getString(), punishmentNumber);
 
