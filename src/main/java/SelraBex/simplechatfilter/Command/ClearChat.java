@@ -43,8 +43,7 @@ public class ClearChat extends CommandUtils
     private static int clearChat(CommandContext<class_2168> context)
     {
         // Push old messages out of view with a block of empty lines
-        String newline = "\n";
-        String repeatedNewline = newline.repeat(100);
+        String repeatedNewline = "\n".repeat(100);
         class_3324 manager = context.getSource().method_9211().method_3760();
 
         // The whole blank block goes out as a single message to every player.
